@@ -1,0 +1,56 @@
+package syvitor.account
+
+import androidx.appcompat.app.AppCompatActivity
+import org.json.JSONException
+
+/**
+ * Every call is forwarded to the one AccountController built when this object is constructed.
+ */
+class AccountManager(activity: AppCompatActivity) {
+    private var myAccountController: AccountController? = null
+
+    init {
+        if (myAccountController == null) {
+            myAccountController = AccountController(activity)
+        }
+    }
+
+    companion object {
+        /**
+         * This class never assigns instance, so it stays null until a caller sets it.
+         */
+        var instance: AccountManager? = null
+    }
+
+    fun initAccount() {
+        myAccountController!!.initAccount()
+    }
+
+    @Throws(JSONException::class)
+    fun login(channel: String, uid: String) {
+        myAccountController!!.login(channel, uid)
+    }
+
+    fun bindAccount(channel: String, uid: String, token: String, secret: String) {
+        myAccountController!!.bindAccount(channel, uid, token, secret)
+    }
+
+    fun unBindAccount(channel: String, uid: String, token: String, secret: String) {
+        myAccountController!!.unBindAccount(channel, uid, token, secret)
+    }
+
+    fun getArchive(channel: String, playerId: String, token: String) {
+        myAccountController!!.getArchive(channel, playerId, token)
+    }
+
+    fun saveArchive(channel: String, playerId: String, token: String, archive: String, totalCup: Int, first: Int, second: Int, third: Int, fourth: Int, fifth: Int, sixth: Int) {
+        myAccountController!!.saveArchive(channel, playerId, token, archive, totalCup, first, second, third, fourth, fifth, sixth)
+    }
+
+    /**
+     * The channel argument is not used, and sign-out is always reported for the TAP channel.
+     */
+    fun loginOut(channel: String) {
+        myAccountController!!.loginOut()
+    }
+}
