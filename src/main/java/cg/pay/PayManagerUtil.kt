@@ -46,7 +46,7 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
      * and nulled, letting the next showPurchaseDialog rebuild it.
      */
     init {
-        AliIAPManager.getInstance().setDialogClose {
+        AliIAPManager.Instance.setDialogClose {
             if (myDialog != null) {
                 myDialog!!.dismiss()
                 myDialog = null
@@ -212,7 +212,7 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
                     R.id.close_iap_dialog
                 )
                 .setOnAliListener {
-                    AliIAPManager.getInstance().aliPay(
+                    AliIAPManager.Instance.aliPay(
                         mActivity,
                         request,
                         productId, orderId, token, purchaseComplete, purchaseFailed
@@ -358,6 +358,7 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
                             // "data" must be a JSON array. Each entry needs sku, id, delivered,
                             // payWay, amount and status, and the last three must be integers.
                             val dataArr = JSONArray(newStr)
+                            inAppArr.clear()
                             if (dataArr.length() > 0) {
                                 for (index in 0 until dataArr.length()) {
                                     val obj = JSONObject(dataArr.get(index).toString())

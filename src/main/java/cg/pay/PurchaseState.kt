@@ -51,3 +51,8 @@ class PurchaseState {
         abstract fun getMessage(): String
     }
 }
+
+// Property forms of the getters above, as the callers read them
+val PurchaseState.Channel.chanel: String get() = getChanel()
+val PurchaseState.ChannelId.id: Int get() = getId()
+val PurchaseState.Error.message: String get() = getMessage()

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import syvitor.account.data.AccountLoginData
 import syvitor.account.tap.LoginState
 import syvitor.account.tap.TapAccountUtil
+import syvitor.account.tap.channel
 import syvitor.utils.LogUtils
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -137,7 +138,7 @@ class AccountController(private val activity: AppCompatActivity) {
     }
 
     val isLogin: Boolean
-        get() = mTapAccountUtil!!.isLogin
+        get() = mTapAccountUtil!!.isLogin()
 
     /**
      * Sign-out is always reported for the TAP channel, after TapAccountUtil has signed out.

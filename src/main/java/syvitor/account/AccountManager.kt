@@ -47,6 +47,9 @@ class AccountManager(activity: AppCompatActivity) {
         myAccountController!!.saveArchive(channel, playerId, token, archive, totalCup, first, second, third, fourth, fifth, sixth)
     }
 
+    val isLogin: Boolean
+        get() = myAccountController!!.isLogin
+
     /**
      * The channel argument is not used, and sign-out is always reported for the TAP channel.
      */

@@ -5,6 +5,7 @@ import syvitor.account.data.AccountLoginData
 import syvitor.account.data.RequestArchiveData
 import syvitor.account.data.RequestLoginData
 import syvitor.account.tap.LoginState
+import syvitor.account.tap.message
 import syvitor.utils.ConstantUtils
 import syvitor.utils.HttpRequestUtils
 import syvitor.utils.LogUtils

@@ -39,7 +39,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
         super.initAd()
         val windMillAd = WindMillAd.sharedAds()
 
-        windMillAd.setDebugEnable(LogUtils.isDebug())
+        windMillAd.setDebugEnable(LogUtils.isDebug)
         windMillAd.startWithAppId(mActivity, appId)
 
         createInterstitialAd()
@@ -225,7 +225,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
 
                 // Inside run, toString() is the JSONObject's, so the event payload is the JSON
                 // text.
-                AnalyticsManager.getInstance()!!.onEvent(
+                AnalyticsManager.instance!!.onEvent(
                     eventId,
                     toString(),
                     "YFData"

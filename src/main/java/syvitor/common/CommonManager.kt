@@ -67,7 +67,7 @@ class CommonManager(private val mActivity: AppCompatActivity) {
     }
 
     fun isLog(): Boolean {
-        return LogUtils.isDebug()
+        return LogUtils.isDebug
     }
 
     fun showToast(msg: String) {

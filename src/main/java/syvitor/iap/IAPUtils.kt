@@ -1,5 +1,9 @@
 package syvitor.iap
 
+import cg.pay.PayManagerUtil
+import cg.pay.PurchaseState
+import cg.pay.chanel
+import cg.pay.data.PurchaseResult
 import syvitor.iap.data.QueryPurchaseData
 
 class IAPUtils {
@@ -47,7 +51,9 @@ class IAPUtils {
         }
 
         fun purchaseFail(code: Int, msg: String) {
-
+            PayManagerUtil.mOnPurchaseFailed(
+                PurchaseResult.PurchaseFailed(code, msg, "", PurchaseState.Channel.NONE.chanel)
+            )
         }
     }
 }

@@ -35,7 +35,7 @@ class NoticeController {
                 // is what tells success from failure.
                 UnityPlayer.UnitySendMessage("UACommunication","NoticeSucceedCallBack",
                     Json.encodeToJsonElement(NoticeData.Success.serializer(),
-                        NoticeData.Success(Items = result.data.items)).toString()
+                        NoticeData.Success(Items = result.data.Items)).toString()
                 )
             }else{
                 UnityPlayer.UnitySendMessage("UACommunication","NoticeFailCallBack",
@@ -51,7 +51,7 @@ class NoticeController {
                 Json.encodeToJsonElement(NoticeData.Failed.serializer(), NoticeData.Failed(code = code, msg = mMsg)).toString())
         }
         HttpRequestUtils.getHttp(activity, ConstantUtils.NOTICE,
-            param = "channel=10004",name = "",successCallBack,errorCallBack)
+            params = "channel=10004",header = "",successCallBack,errorCallBack)
     }
 
 }

@@ -15,7 +15,9 @@ class ConstantUtils {
     enum class Address(val channel: String) {
         CN_FORMAL("CN_Release"),
         TEST("CN_Debug"),
-        MMX("MMX")
+        MMX("MMX"),
+        // this machine: the stand-in game server of stubs/
+        LOCAL("Local")
     }
 
     companion object {
@@ -55,6 +57,8 @@ class ConstantUtils {
                 "http://203.0.113.10:9876"
             } else if (ipAddress == Address.MMX.channel) {
                 "http://192.168.0.50:9876"
+            } else if (ipAddress == Address.LOCAL.channel) {
+                "http://127.0.0.1:9876"
             } else {
                 "https://c4.gameserver.example/game"
             }

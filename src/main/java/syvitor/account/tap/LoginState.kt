@@ -128,3 +128,10 @@ class LoginState {
         abstract fun getMessage(): String
     }
 }
+
+// Property forms of the getters above, as the callers read them
+val LoginState.Channel.channel: String get() = getChannel()
+val LoginState.ChannelCode.code: Int get() = getCode()
+val LoginState.Method.method: Int get() = getMethod()
+val LoginState.State.code: Int get() = getCode()
+val LoginState.Error.message: String get() = getMessage()

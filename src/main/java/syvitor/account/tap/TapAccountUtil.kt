@@ -61,7 +61,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                         // Both the kid and the macKey are read from the current account's access
                         // token. This relies on an account being present, which holds when startup
                         // came from login. mUid is the value stored by the last login call.
-                        AccountRequestManager.getInstance().requestLogin(
+                        AccountRequestManager.Instance.requestLogin(
                             activity,
                             LoginState.Channel.TAP.channel,
                             LoginState.ChannelCode.TAP.code,
@@ -186,7 +186,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
     ){
         // Here secret is passed before uid and token, which is a different order from this
         // method's own parameters.
-        AccountRequestManager.getInstance()
+        AccountRequestManager.Instance
             .loginBind(
                 activity,
                 channel,
@@ -214,7 +214,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                       failed:((Int,String,String)->Unit)
     ){
         // Unlike loginBind, unBind receives no secret, and token comes before uid.
-        AccountRequestManager.getInstance()
+        AccountRequestManager.Instance
             .unBind(
                 activity,
                 channel,
@@ -239,7 +239,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                    success:((String)->Unit),
                    failed:((Int,String,String)->Unit)
     ){
-        AccountRequestManager.getInstance()
+        AccountRequestManager.Instance
             .getArchive(
                 activity,
                 channel,
@@ -271,7 +271,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                     success:((String)->Unit),
                     failed:((Int,String,String)->Unit)
     ){
-        AccountRequestManager.getInstance()
+        AccountRequestManager.Instance
             .saveArchive(
                 activity,
                 channel,
