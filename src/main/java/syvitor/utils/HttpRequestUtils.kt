@@ -149,6 +149,13 @@ class HttpRequestUtils {
                             // leads to exactly one fail call and never suc.
                             fail(400, e.toString())
                             return@launch
+                        } finally {
+                            // Released once the request is done: the launch above returns before it runs.
+                            inputStream?.close()
+                            inputStreamReader?.close()
+                            bufferedReader?.close()
+                            outputStream?.close()
+                            connection?.disconnect()
                         } ?: "URL Error"
                         if (!resultCode) {
                             suc(result)
@@ -164,12 +171,6 @@ class HttpRequestUtils {
                     fail(400, e.toString())
                 } catch (e: Exception) {
                     fail(400, e.toString())
-                } finally {
-                    inputStream?.close()
-                    inputStreamReader?.close()
-                    bufferedReader?.close()
-                    outputStream?.close()
-                    connection?.disconnect()
                 }
             }
         }

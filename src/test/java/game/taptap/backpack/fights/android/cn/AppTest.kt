@@ -7,6 +7,7 @@ import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.taptap.sdk.login.TapTapLogin
 import com.unity3d.player.UnityPlayer
 import gameserver.GameServer
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import syvitor.account.AccountManager
 import syvitor.utils.ConstantUtils
 
 /**
@@ -63,5 +65,15 @@ abstract class AppTest {
         throw AssertionError()
     }
 
+    /** Runs [action] and waits for what it sends to Unity's [method]. */
+    fun call(method: String, action: () -> Unit): String {
+        UnityPlayer.messages.clear()
+        action()
+        return awaitMessage(method)
+    }
+
     fun sent(method: String) = UnityPlayer.messages.filter { it.method == method }.map { it.message }
+
+    /** Logs in on TapTap as the game does; gives the LoginSuccess JSON. */
+    fun login(uid: String) = JSONObject(call("LoginSuccessCallBack") { AccountManager.instance!!.login("TapTap", uid) })
 }
