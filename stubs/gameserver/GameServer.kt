@@ -17,6 +17,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
@@ -43,11 +44,19 @@ object GameServer {
     )
     private var server: HttpServer? = null
 
-    /** Starts the server once; later calls find it running. */
+    /**
+     * Starts the server once; later calls find it running. A server that already holds the port
+     * (one started in this process under another class loader, as Robolectric makes) is used as it is.
+     */
     @Synchronized
     fun start() {
         if (server != null) return
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
+        server = try {
+            HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
+        } catch (e: BindException) {
+            return
+        }
+        server!!.apply {
             createContext("/api/v1/player/login") { reply(it, login(body(it))) }
             createContext("/api/v1/player/bind") { ex -> reply(ex, withPlayer(ex) { bind(it, body(ex)) }) }
             createContext("/api/v1/player/unbind") { ex -> reply(ex, withPlayer(ex) { unbind(it, body(ex)) }) }
