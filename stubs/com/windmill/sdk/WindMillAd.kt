@@ -2,7 +2,9 @@
 // startWithAppId has run and the device has an active network, else they report a load error.
 package com.windmill.sdk
 
+import android.app.Activity
 import android.content.Context
+import com.windmill.sdk.models.AdInfo
 import android.net.ConnectivityManager
 
 class WindMillError(val errorCode: Int, val message: String) {
@@ -36,5 +38,34 @@ class WindMillAd private constructor() {
             cm.activeNetwork == null -> WindMillError(600101, "no network")
             else -> null
         }
+    }
+}
+
+/**
+ * What both ad kinds share: an ad is ready after a load that succeeded, and showing it uses it up;
+ * showing one that isn't ready is a play error.
+ */
+abstract class WMAd(private val context: Context, private val placementId: String) {
+    var isReady = false
+        private set
+
+    protected abstract fun loaded(placementId: String)
+    protected abstract fun loadFailed(error: WindMillError, placementId: String)
+    protected abstract fun playFailed(error: WindMillError, placementId: String)
+    protected abstract fun play(adInfo: AdInfo)
+
+    fun loadAd() {
+        val error = WindMillAd.sharedAds().loadError(context)
+        isReady = error == null
+        if (error == null) loaded(placementId) else loadFailed(error, placementId)
+    }
+
+    fun show(activity: Activity, options: HashMap<String, String>?) {
+        if (!isReady) {
+            playFailed(WindMillError(600102, "ad not ready"), placementId)
+            return
+        }
+        isReady = false
+        play(AdInfo("150000", "WindMill", "CNY"))
     }
 }

@@ -3,7 +3,7 @@
 package com.windmill.sdk.interstitial
 
 import android.app.Activity
-import com.windmill.sdk.WindMillAd
+import com.windmill.sdk.WMAd
 import com.windmill.sdk.WindMillError
 import com.windmill.sdk.models.AdInfo
 
@@ -19,30 +19,20 @@ interface WMInterstitialAdListener {
     fun onInterstitialAdPlayError(error: WindMillError, placementId: String)
 }
 
-class WMInterstitialAd(private val activity: Activity, private val request: WMInterstitialAdRequest) {
+class WMInterstitialAd(activity: Activity, request: WMInterstitialAdRequest) : WMAd(activity, request.placementId) {
     private var listener: WMInterstitialAdListener? = null
-
-    var isReady = false
-        private set
 
     fun setInterstitialAdListener(adListener: WMInterstitialAdListener) {
         listener = adListener
     }
 
-    fun loadAd() {
-        val error = WindMillAd.sharedAds().loadError(activity)
-        isReady = error == null
-        if (error == null) listener?.onInterstitialAdLoadSuccess(request.placementId)
-        else listener?.onInterstitialAdLoadError(error, request.placementId)
-    }
+    override fun loaded(placementId: String) { listener?.onInterstitialAdLoadSuccess(placementId) }
 
-    fun show(activity: Activity, options: HashMap<String, String>?) {
-        if (!isReady) {
-            listener?.onInterstitialAdPlayError(WindMillError(600102, "ad not ready"), request.placementId)
-            return
-        }
-        isReady = false
-        val adInfo = AdInfo("150000", "WindMill", "CNY")
+    override fun loadFailed(error: WindMillError, placementId: String) { listener?.onInterstitialAdLoadError(error, placementId) }
+
+    override fun playFailed(error: WindMillError, placementId: String) { listener?.onInterstitialAdPlayError(error, placementId) }
+
+    override fun play(adInfo: AdInfo) {
         listener?.onInterstitialAdPlayStart(adInfo)
         listener?.onInterstitialAdPlayEnd(adInfo)
         listener?.onInterstitialAdClosed(adInfo)

@@ -4,7 +4,7 @@
 package com.windmill.sdk.reward
 
 import android.app.Activity
-import com.windmill.sdk.WindMillAd
+import com.windmill.sdk.WMAd
 import com.windmill.sdk.WindMillError
 import com.windmill.sdk.models.AdInfo
 
@@ -23,30 +23,20 @@ interface WMRewardAdListener {
     fun onVideoRewarded(adInfo: AdInfo?, rewardInfo: WMRewardInfo?)
 }
 
-class WMRewardAd(private val activity: Activity, private val request: WMRewardAdRequest) {
+class WMRewardAd(activity: Activity, request: WMRewardAdRequest) : WMAd(activity, request.placementId) {
     private var listener: WMRewardAdListener? = null
-
-    var isReady = false
-        private set
 
     fun setRewardedAdListener(adListener: WMRewardAdListener) {
         listener = adListener
     }
 
-    fun loadAd() {
-        val error = WindMillAd.sharedAds().loadError(activity)
-        isReady = error == null
-        if (error == null) listener?.onVideoAdLoadSuccess(request.placementId)
-        else listener?.onVideoAdLoadError(error, request.placementId)
-    }
+    override fun loaded(placementId: String) { listener?.onVideoAdLoadSuccess(placementId) }
 
-    fun show(activity: Activity, options: HashMap<String, String>?) {
-        if (!isReady) {
-            listener?.onVideoAdPlayError(WindMillError(600102, "ad not ready"), request.placementId)
-            return
-        }
-        isReady = false
-        val adInfo = AdInfo("150000", "WindMill", "CNY")
+    override fun loadFailed(error: WindMillError, placementId: String) { listener?.onVideoAdLoadError(error, placementId) }
+
+    override fun playFailed(error: WindMillError, placementId: String) { listener?.onVideoAdPlayError(error, placementId) }
+
+    override fun play(adInfo: AdInfo) {
         listener?.onVideoAdPlayStart(adInfo)
         listener?.onVideoAdPlayEnd(adInfo)
         listener?.onVideoRewarded(adInfo, WMRewardInfo(true))
