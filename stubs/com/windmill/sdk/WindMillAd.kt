@@ -4,15 +4,14 @@ package com.windmill.sdk
 
 import android.app.Activity
 import android.content.Context
-import com.windmill.sdk.models.AdInfo
 import android.net.ConnectivityManager
+import com.windmill.sdk.models.AdInfo
 
 class WindMillError(val errorCode: Int, val message: String) {
     override fun toString(): String = "WindMillError{code=$errorCode, message=$message}"
 }
 
 class WindMillAd private constructor() {
-    private var debugEnable = false
     private var appId: String? = null
 
     companion object {
@@ -22,8 +21,8 @@ class WindMillAd private constructor() {
         fun sharedAds(): WindMillAd = shared
     }
 
+    /** This stand-in writes no logs, so the switch changes nothing. */
     fun setDebugEnable(enable: Boolean) {
-        debugEnable = enable
     }
 
     fun startWithAppId(context: Context, appId: String) {
