@@ -7,6 +7,7 @@ import com.alipay.sdk.app.PayTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONException
 import org.json.JSONObject
 
 class AliIAPManager {
@@ -50,15 +51,17 @@ class AliIAPManager {
             }
             log("=== PayManagerUtil === aliPay ===> result:${resultMap}")
 
-            //同步等待支付结果 获取支付结果 （解析字符串 可能需要处理异常）
-            val result = resultMap["result"].toString()
+            //同步等待支付结果 获取支付结果 （结果缺失或无法解析时为空）
+            val result = resultMap["result"] ?: ""
             var resultJson = ""
-            if (result.isNotEmpty()) resultJson = JSONObject(result).get("alipay_trade_app_pay_response").toString()
+            if (result.isNotEmpty()) resultJson = try {
+                JSONObject(result).get("alipay_trade_app_pay_response").toString()
+            } catch (e: JSONException) { "" }
 
             //根据支付结果状态码回调
             when (resultMap["resultStatus"]) {
-                "9000" -> {
-                    //解析交易信息，缺少字段时抛出异常
+                "9000" -> try {
+                    //解析交易信息，缺少字段时按未知错误回调
                     val resultObject = JSONObject(resultJson)
                     val outTradeNo = resultObject.getString("out_trade_no")
                     val tradeNo = resultObject.getString("trade_no")
@@ -66,6 +69,8 @@ class AliIAPManager {
                     val timestamp = resultObject.getString("timestamp")
                     val totalAmount = resultObject.getString("total_amount")
                     purchaseComplete(productId, orderId, token, PurchaseState.Channel.ALI.getChanel())
+                } catch (e: JSONException) {
+                    purchaseFailed(1, "未知错误", PurchaseState.Channel.ALI.getChanel())
                 }
                 "8000" -> {
                     purchaseFailed(8000,

@@ -37,6 +37,16 @@ class IAPTest : AppTest() {
         }
     }
 
+    /** Alipay answering paid with no result to show for it. */
+    @Implements(className = "com.alipay.sdk.m.y.o")
+    class PaidWithoutResultPayTask {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun a(request: com.alipay.sdk.m.w.a?, answer: String?): Map<String, String> = mapOf("resultStatus" to "9000")
+        }
+    }
+
     @Before
     fun loginPlayer() {
         launch()
@@ -80,6 +90,16 @@ class IAPTest : AppTest() {
         assertEquals("gem_60", success.getString("productId"))
         assertEquals("AliPay", success.getString("channel"))
         assertEquals(0, undelivered().length())
+    }
+
+    @Test
+    @Config(shadows = [PaidWithoutResultPayTask::class])
+    fun aPaidAnswerWithoutItsResultFailsAndClosesTheDialog() {
+        val dialog = payDialog()
+        assertEquals("""{"code":1,"msg":"未知错误","productId":"gem_60","channel":"AliPay"}""",
+            call("IAPFailCallBack") { dialog.findViewById<View>(cg.iap.R.id.rl_ali).performClick() })
+        idle()
+        assertFalse(dialog.isShowing)
     }
 
     @Test
