@@ -48,6 +48,8 @@ class HttpRequestUtils {
                     log("getHttp ===> mUrl:$mUrl")
                     val conn = mUrl.openConnection() as HttpURLConnection
                     conn.requestMethod = "GET"
+                    conn.connectTimeout = timeOut
+                    conn.readTimeout = timeOut
                     conn.setRequestProperty("Content-Type", "application/json")
                     conn.setRequestProperty("Accept", "application/json")
                     // header holds only the token. "Bearer " is prepended here, and an empty
@@ -57,27 +59,33 @@ class HttpRequestUtils {
                     // The work is tied to the activity's lifecycle. If the activity is destroyed
                     // first, the coroutine is cancelled and neither callback may fire.
                     activity.lifecycleScope.launch {
-                        withContext(Dispatchers.IO) {
-                            // Reading responseCode sends the request and blocks, so it runs on the
-                            // IO dispatcher. suc and fail are therefore invoked off the main
-                            // thread.
-                            val code = conn.responseCode
-                            val sb = StringBuffer()
-                            if (code == 200) {
-                                val inputStream = conn.inputStream
-                                val reader = InputStreamReader(inputStream, "utf-8")
-                                BufferedReader(reader).use {
-                                    // Only the first line of the body is kept, so a multi-line
-                                    // response is truncated to that line.
-                                    val getStr = it.readLine()
-                                    if (getStr != null) {
-                                        sb.append(getStr)
+                        try {
+                            withContext(Dispatchers.IO) {
+                                // Reading responseCode sends the request and blocks, so it runs on the
+                                // IO dispatcher. suc and fail are therefore invoked off the main
+                                // thread, except the fail for an IOException caught below.
+                                val code = conn.responseCode
+                                val sb = StringBuffer()
+                                if (code == 200) {
+                                    val inputStream = conn.inputStream
+                                    val reader = InputStreamReader(inputStream, "utf-8")
+                                    BufferedReader(reader).use {
+                                        // Only the first line of the body is kept, so a multi-line
+                                        // response is truncated to that line.
+                                        val getStr = it.readLine()
+                                        if (getStr != null) {
+                                            sb.append(getStr)
+                                        }
                                     }
+                                    suc(sb.toString())
+                                } else {
+                                    conn.disconnect()
+                                    fail(code, "请求服务器失败")
                                 }
-                                suc(sb.toString())
-                            } else {
-                                fail(code, "请求服务器失败")
                             }
+                        } catch (e: IOException) {
+                            // An unreachable server, a reset or a timeout
+                            fail(400, e.toString())
                         }
                     }
                 } catch (e: Exception) {

@@ -93,7 +93,7 @@ class LogUtils {
                 var msg1 = msg
                 while (msg1.length > 0x0C00) {
                     str = msg1.substring(0, 0x0C00)
-                    msg1 = msg1.replace(str, "")
+                    msg1 = msg1.substring(0x0C00)
                     i(str)
                 }
                 i(msg1)

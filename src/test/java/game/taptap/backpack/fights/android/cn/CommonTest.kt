@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import com.taptap.sdk.review.TapTapReview
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +13,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import syvitor.common.CommonManager
 import syvitor.dialog.MyWebView
+import syvitor.utils.ConstantUtils
+import java.net.InetAddress
+import java.net.ServerSocket
 
 class CommonTest : AppTest() {
     private val common get() = CommonManager.instance!!
@@ -24,6 +28,10 @@ class CommonTest : AppTest() {
         launch()
         assertEquals("""{"Items":[{"ID":1,"Sort":1,"Title":"欢迎","Body":"欢迎来到游戏"}]}""",
             call("NoticeSucceedCallBack") { common.getNoticeContent() })
+        val closedPort = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
+        ConstantUtils::class.java.getDeclaredField("NOTICE").apply { isAccessible = true }
+            .set(null, "http://127.0.0.1:$closedPort/api/v1/notice")
+        assertEquals(400, JSONObject(call("NoticeFailCallBack") { common.getNoticeContent() }).getInt("code"))
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(false)
         assertEquals("""{"code":400,"msg":"网络连接错误"}""", call("NoticeFailCallBack") { common.getNoticeContent() })
     }
