@@ -160,6 +160,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
      */
     fun loginOut(){
         TapTapLogin.logout()
+        mLoginOut.invoke()
     }
 
 
