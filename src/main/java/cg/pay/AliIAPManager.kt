@@ -15,7 +15,7 @@ class AliIAPManager {
     private var mDialogClose: () -> Unit = {}
 
     companion object {
-        val Instance: AliIAPManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance: AliIAPManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AliIAPManager()
         }
     }

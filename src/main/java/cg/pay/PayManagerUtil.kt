@@ -46,7 +46,7 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
      * and nulled, letting the next showPurchaseDialog rebuild it.
      */
     init {
-        AliIAPManager.Instance.setDialogClose {
+        AliIAPManager.instance.setDialogClose {
             if (myDialog != null) {
                 myDialog!!.dismiss()
                 myDialog = null
@@ -212,7 +212,7 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
                     R.id.close_iap_dialog
                 )
                 .setOnAliListener {
-                    AliIAPManager.Instance.aliPay(
+                    AliIAPManager.instance.aliPay(
                         mActivity,
                         request,
                         productId, orderId, token, purchaseComplete, purchaseFailed

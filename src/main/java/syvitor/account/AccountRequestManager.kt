@@ -29,7 +29,7 @@ class AccountRequestManager {
         /**
          * SYNCHRONIZED makes concurrent first accesses construct exactly one manager.
          */
-        val Instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AccountRequestManager()
         }
     }

@@ -61,7 +61,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                         // Both the kid and the macKey are read from the current account's access
                         // token. This relies on an account being present, which holds when startup
                         // came from login. mUid is the value stored by the last login call.
-                        AccountRequestManager.Instance.requestLogin(
+                        AccountRequestManager.instance.requestLogin(
                             activity,
                             LoginState.Channel.TAP.channel,
                             LoginState.ChannelCode.TAP.code,
@@ -187,7 +187,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
     ){
         // Here secret is passed before uid and token, which is a different order from this
         // method's own parameters.
-        AccountRequestManager.Instance
+        AccountRequestManager.instance
             .loginBind(
                 activity,
                 channel,
@@ -215,7 +215,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                       failed:((Int,String,String)->Unit)
     ){
         // Unlike loginBind, unBind receives no secret, and token comes before uid.
-        AccountRequestManager.Instance
+        AccountRequestManager.instance
             .unBind(
                 activity,
                 channel,
@@ -240,7 +240,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                    success:((String)->Unit),
                    failed:((Int,String,String)->Unit)
     ){
-        AccountRequestManager.Instance
+        AccountRequestManager.instance
             .getArchive(
                 activity,
                 channel,
@@ -272,7 +272,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
                     success:((String)->Unit),
                     failed:((Int,String,String)->Unit)
     ){
-        AccountRequestManager.Instance
+        AccountRequestManager.instance
             .saveArchive(
                 activity,
                 channel,
