@@ -69,7 +69,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
                     //广告开始播放
                     override fun onInterstitialAdPlayStart(adInfo: AdInfo?) {
                         super@AdController.onInterstitialAdDisplay()
-                        onEvent("ad_show", "int_video", adInfo)
+                        onEvent("ad_show", INT_VIDEO_TYPE, adInfo)
                     }
 
                     override fun onInterstitialAdPlayEnd(adInfo: AdInfo?) {
@@ -85,7 +85,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
                         super@AdController.onInterstitialAdClose()
                         // For interstitials, ad_end is sent on close. For reward videos it is sent
                         // on reward instead.
-                        onEvent("ad_end", "int_video", adInfo)
+                        onEvent("ad_end", INT_VIDEO_TYPE, adInfo)
                     }
 
                     //加载失败
@@ -126,7 +126,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
                     //广告开始播放
                     override fun onVideoAdPlayStart(adInfo: AdInfo?) {
                         super@AdController.onRewardVideoAdDisplay()
-                        onEvent("ad_show", "reward_video", adInfo)
+                        onEvent("ad_show", REWARD_VIDEO_TYPE, adInfo)
                     }
 
                     override fun onVideoAdPlayError(error: WindMillError, placementId: String) {
@@ -159,7 +159,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
                         isRewarded = true
                         super@AdController.onUserReward()
                         // No ad_end is sent for a reward video that closes without a reward.
-                        onEvent("ad_end", "reward_video", adInfo)
+                        onEvent("ad_end", REWARD_VIDEO_TYPE, adInfo)
                     }
                 })
             }
@@ -186,8 +186,8 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
      */
     override fun isReady(adType: String): Boolean {
         return when (adType) {
-            "InterstitialAd" -> myWMInterstitialAd?.isReady ?: false
-            "RewardVideoAd" -> myWMRewardAd?.isReady ?: false
+            INTERSTITIAL_AD -> myWMInterstitialAd?.isReady ?: false
+            REWARD_VIDEO_AD -> myWMRewardAd?.isReady ?: false
             else -> false
         }
     }
@@ -228,7 +228,7 @@ class AdController(private val mActivity: AppCompatActivity) : AdControllerBase(
                 AnalyticsManager.instance!!.onEvent(
                     eventId,
                     toString(),
-                    "YFData"
+                    AnalyticsManager.YF_DATA
                 )
             }
         }
