@@ -81,10 +81,10 @@ class AccountRequestManager {
                 } else {
                     // A reply without "code" is reported the same way as an empty reply: code 400
                     // with REQUEST_SERVER_FAILED.
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }
         val fail: (code: Int, msg: String) -> Unit = { code, msg ->
@@ -114,10 +114,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }
         val fail: (code: Int, msg: String) -> Unit = { code, msg ->
@@ -145,10 +145,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }
         val fail: (code: Int, msg: String) -> Unit = { code, msg ->
@@ -206,10 +206,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }
         val fail: (code: Int, msg: String) -> Unit = { code, msg ->
@@ -241,10 +241,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }
         val fail: (code: Int, msg: String) -> Unit = { code, msg ->
