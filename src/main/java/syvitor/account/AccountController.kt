@@ -120,7 +120,7 @@ class AccountController(private val activity: AppCompatActivity) {
         mTapAccountUtil!!.getArchive(channel, playerId, token, mArchiveSuccessCallBack, mLoginFail)
     }
 
-    fun saveArchive(channel: String, playerId: String, token: String, archive: String, totalCup: Int, first: Int, second: Int, third: Int, fourth: Int, fifth: Int, sixth: Int) {
+    fun saveArchive(channel: String, playerId: String, token: String, archive: String, totalCup: Int, t1: Int, t5: Int, t6: Int, t2: Int, t3: Int, t7: Int) {
         LogUtils.d("$tag saveArchive ===> channel:$channel,playerId:$playerId,archive:$archive")
 
         val mArchiveSuccessCallBack = { it: String ->
@@ -134,7 +134,7 @@ class AccountController(private val activity: AppCompatActivity) {
             AccountUACommunication.loginFailCallBack(dataJson)
         }
 
-        mTapAccountUtil!!.saveArchive(channel, playerId, token, archive, totalCup, first, second, third, fourth, fifth, sixth, mArchiveSuccessCallBack, mLoginFail)
+        mTapAccountUtil!!.saveArchive(channel, playerId, token, archive, totalCup, t1, t5, t6, t2, t3, t7, mArchiveSuccessCallBack, mLoginFail)
     }
 
     val isLogin: Boolean

@@ -43,8 +43,8 @@ class AccountManager(activity: AppCompatActivity) {
         myAccountController!!.getArchive(channel, playerId, token)
     }
 
-    fun saveArchive(channel: String, playerId: String, token: String, archive: String, totalCup: Int, first: Int, second: Int, third: Int, fourth: Int, fifth: Int, sixth: Int) {
-        myAccountController!!.saveArchive(channel, playerId, token, archive, totalCup, first, second, third, fourth, fifth, sixth)
+    fun saveArchive(channel: String, playerId: String, token: String, archive: String, totalCup: Int, t1: Int, t5: Int, t6: Int, t2: Int, t3: Int, t7: Int) {
+        myAccountController!!.saveArchive(channel, playerId, token, archive, totalCup, t1, t5, t6, t2, t3, t7)
     }
 
     val isLogin: Boolean
