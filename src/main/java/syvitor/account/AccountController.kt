@@ -137,8 +137,11 @@ class AccountController(private val activity: AppCompatActivity) {
         mTapAccountUtil!!.saveArchive(channel, playerId, token, archive, totalCup, t1, t5, t6, t2, t3, t7, mArchiveSuccessCallBack, mLoginFail)
     }
 
+    /**
+     * True while no TapTap account is signed in, as TapAccountUtil tells it.
+     */
     val isLogin: Boolean
-        get() = mTapAccountUtil!!.isLogin()
+        get() = mTapAccountUtil!!.isLoggedOut()
 
     /**
      * Sign-out is always reported for the TAP channel, after TapAccountUtil has signed out.

@@ -120,9 +120,9 @@ class TapAccountUtil(private val activity: AppCompatActivity){
         // This is stored before the asynchronous flow because the compliance callback reads it
         // later to build the login request.
         mUid = uid
-        // isLogin is true when no account is cached. In that case the scoped login runs first;
+        // isLoggedOut is true when no account is cached. In that case the scoped login runs first;
         // otherwise compliance starts directly with the cached openId.
-        if(isLogin()){
+        if(isLoggedOut()){
             TapTapLogin.loginWithScopes(activity, arrayOf("public_profile", "basic_info"), object :
                 TapTapCallback<TapTapAccount> {
                 override fun onSuccess(result: TapTapAccount) {
@@ -151,7 +151,7 @@ class TapAccountUtil(private val activity: AppCompatActivity){
     /**
      * 当前是否没有已登录的TapTap账号
      */
-    fun isLogin(): Boolean {
+    fun isLoggedOut(): Boolean {
         return TapTapLogin.getCurrentTapAccount() == null
     }
 
