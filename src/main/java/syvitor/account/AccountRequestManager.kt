@@ -173,7 +173,7 @@ class AccountRequestManager {
                         val dataJson = JSONObject(data)
                         val archive = dataJson["archive"].toString()
                         // Unlike saveArchive, this reports the player id returned by the server.
-                        val playerIdO = dataJson["playerId"].toString()
+                        val replyPlayerId = dataJson["playerId"].toString()
                         var totalCup = 0
                         var t1 = 0
                         var t5 = 0
@@ -199,8 +199,8 @@ class AccountRequestManager {
                         // The constructors take the counts positionally in the order t1, t5, t6,
                         // t2, t3, t7. Keep this order when adding fields.
                         val accountOverview = AccountLoginData.Archive.AccountOverview(totalCup, t1, t5, t6, t2, t3, t7)
-                        val archiveStr = AccountLoginData.Archive(archive, playerIdO, channel, accountOverview)
-                        success.invoke(Json.encodeToString(archiveStr))
+                        val archiveResult = AccountLoginData.Archive(archive, replyPlayerId, channel, accountOverview)
+                        success.invoke(Json.encodeToString(archiveResult))
                     } else {
                         val msg = jsonObject["msg"].toString()
                         failed.invoke(code, msg, channel)
@@ -232,9 +232,9 @@ class AccountRequestManager {
                     if (code == 200) {
                         // On 200 the reply data is ignored. The values just sent are echoed back,
                         // paired with the player id kept from login.
-                        val accountOverviewStr = AccountLoginData.Archive.AccountOverview(totalCup, t1, t5, t6, t2, t3, t7)
-                        val archiveStr = AccountLoginData.Archive(archive, mPlayerId, channel, accountOverviewStr)
-                        success.invoke(Json.encodeToString(archiveStr))
+                        val accountOverviewResult = AccountLoginData.Archive.AccountOverview(totalCup, t1, t5, t6, t2, t3, t7)
+                        val archiveResult = AccountLoginData.Archive(archive, mPlayerId, channel, accountOverviewResult)
+                        success.invoke(Json.encodeToString(archiveResult))
                     } else {
                         // Save errors carry their text under "err", like login.
                         val msg = jsonObject["err"].toString()
