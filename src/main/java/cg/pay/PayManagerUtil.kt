@@ -74,7 +74,7 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
         //1.发送下单请求
         val onSuccess: (String) -> Unit = {
             log("purchase ===> 请求成功：$it")
-            var mOrderId = "".toString()
+            var mOrderId = ""
             if(it.isNotEmpty()){
                 val jObject = JSONObject(it)
                 if(jObject.has("code")) {
@@ -85,12 +85,12 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
                             // Each level goes through toString and is reparsed, so "data" and
                             // "extra" may arrive as nested objects or as JSON strings. Expected
                             // shape: {"code":200,"data":{"orderId":...,"extra":{"payment":...}}}.
-                            val newStr = jObject.get("data").toString()
-                            val jObject1 = JSONObject(newStr)
-                            mOrderId= jObject1.get("orderId").toString()
-                            val extra = jObject1.get("extra").toString()
-                            val jObject2 = JSONObject(extra)
-                            val payment = jObject2.get("payment").toString()
+                            val data = jObject.get("data").toString()
+                            val dataObject = JSONObject(data)
+                            mOrderId= dataObject.get("orderId").toString()
+                            val extra = dataObject.get("extra").toString()
+                            val extraObject = JSONObject(extra)
+                            val payment = extraObject.get("payment").toString()
                             log("purchase ===> 请求成功payment：$payment,mOrderId:$mOrderId")
                             //显示支付弹窗
                             showPurchaseDialog(payment, productId, mOrderId, token, playerId)
@@ -354,10 +354,10 @@ class PayManagerUtil(private val mActivity: AppCompatActivity) {
                 if(jObject.has("code")) {
                     when (val mCode = jObject.get("code")) {
                         200 -> {
-                            val newStr = jObject.get("data").toString()
+                            val data = jObject.get("data").toString()
                             // "data" must be a JSON array. Each entry needs sku, id, delivered,
                             // payWay, amount and status, and the last three must be integers.
-                            val dataArr = JSONArray(newStr)
+                            val dataArr = JSONArray(data)
                             inAppArr.clear()
                             if (dataArr.length() > 0) {
                                 for (index in 0 until dataArr.length()) {
