@@ -79,7 +79,7 @@ class MyDialog : Dialog {
 
         //控件绑定
         fun initView(
-            titleId: Int, messageId: Int, checkMsId: Int, checkBoxId: Int, cancelId: Int,
+            titleId: Int, messageId: Int, checkMsgId: Int, checkBoxId: Int, cancelId: Int,
             confirmId: Int, etNameId: Int = 0, etNumberId: Int = 0
         ): Builder {
             // Ids are kept so onClick can tell the buttons apart. An id of 0 means that button is
@@ -88,7 +88,7 @@ class MyDialog : Dialog {
             mConfirmId = confirmId
             tvTitle = mView.findViewById(titleId)
             tvMessage = mView.findViewById(messageId)
-            checkMsg = mView.findViewById(checkMsId)
+            checkMsg = mView.findViewById(checkMsgId)
             btnCancel = mView.findViewById(cancelId)
             btnConfirm = mView.findViewById(confirmId)
             // The edit-text ids default to 0. setEditText and setTextChangedListener need both
@@ -153,14 +153,14 @@ class MyDialog : Dialog {
 
         private var mOnConfirm: (View, CheckBox?, EditText?, EditText?) -> Unit ={ _,_,_,_->}
         fun setOnConfirmListener(
-            confirmId: (
+            confirm: (
                 View,
                 CheckBox?,
                 EditText?,
                 EditText?
             ) -> Unit
         ): Builder {
-            mOnConfirm = confirmId
+            mOnConfirm = confirm
             return this
         }
 
@@ -223,8 +223,8 @@ class MyDialog : Dialog {
             //点击事件
             mSpannableStringBuilder!!.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             //color
-            val intColor = ForegroundColorSpan(color)
-            mSpannableStringBuilder!!.setSpan(intColor, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val colorSpan = ForegroundColorSpan(color)
+            mSpannableStringBuilder!!.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             mText.text = mSpannableStringBuilder
             // ClickableSpan only reacts to taps when LinkMovementMethod is set.
             mText.movementMethod = LinkMovementMethod.getInstance()
@@ -273,11 +273,11 @@ class MyDialog : Dialog {
                 // regex. The delete fires this watcher again, so trimming repeats. Example with
                 // "[0-9]*": pasting to get "1a2" trims to "1a", then to "1".
                 override fun afterTextChanged(s: Editable?) {
-                    val mString: String = s.toString()
-                    val mBoolean: Boolean = Regex(regex).matches(mString)
+                    val text: String = s.toString()
+                    val matches: Boolean = Regex(regex).matches(text)
                     // An empty field is never trimmed, even when the regex rejects "".
-                    if (mString.isNotEmpty()) {
-                        if (s!!.isNotEmpty() && !mBoolean) {
+                    if (text.isNotEmpty()) {
+                        if (s!!.isNotEmpty() && !matches) {
                             s.delete(s.length - 1, s.length)
                         }
                     }
@@ -295,9 +295,8 @@ class MyDialog : Dialog {
         }
 
         override fun onClick(v: View?) {
-            val integer = v?.id
             // A null view has a null id and matches neither branch.
-            when (integer) {
+            when (v?.id) {
                 mCancelId -> {
                     mOnCancel.invoke(v!!)
                 }
