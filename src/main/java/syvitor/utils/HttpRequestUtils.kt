@@ -34,7 +34,7 @@ class HttpRequestUtils {
             params: String,
             header: String,
             suc: (result: String) -> Unit,
-            fail: (code: Int, erro: String) -> Unit,
+            fail: (code: Int, error: String) -> Unit,
             timeOut: Int = 3000
         ) {
             log("getHttp ===> mUrl:$url,params:$params")
@@ -72,9 +72,9 @@ class HttpRequestUtils {
                                     BufferedReader(reader).use {
                                         // Only the first line of the body is kept, so a multi-line
                                         // response is truncated to that line.
-                                        val getStr = it.readLine()
-                                        if (getStr != null) {
-                                            sb.append(getStr)
+                                        val line = it.readLine()
+                                        if (line != null) {
+                                            sb.append(line)
                                         }
                                     }
                                     suc(sb.toString())
@@ -103,7 +103,7 @@ class HttpRequestUtils {
             params: String,
             header: String,
             suc: (result: String) -> Unit,
-            fail: (code: Int, erro: String) -> Unit,
+            fail: (code: Int, error: String) -> Unit,
             timeOut: Int = 3000
         ) {
             log("postHttp ===> url:$url,params:$params")
@@ -135,17 +135,17 @@ class HttpRequestUtils {
                     activity.lifecycleScope.launch {
                         // True marks a non-200 response. Its error body is then passed to fail
                         // instead of suc.
-                        var resultCode = false
+                        var isErrorReply = false
                         val result = try {
                             withContext(Dispatchers.IO) {
                                 connection.connect()
                                 outputStream = connection.outputStream
                                 outputStream!!.write(params.toByteArray(Charset.forName("utf-8")))
                                 if (connection.responseCode == 200) {
-                                    resultCode = false
+                                    isErrorReply = false
                                     inputStream = connection.inputStream
                                 } else {
-                                    resultCode = true
+                                    isErrorReply = true
                                     inputStream = connection.errorStream
                                 }
                                 inputStreamReader = InputStreamReader(inputStream!!, "utf-8")
@@ -165,7 +165,7 @@ class HttpRequestUtils {
                             outputStream?.close()
                             connection?.disconnect()
                         } ?: "URL Error"
-                        if (!resultCode) {
+                        if (!isErrorReply) {
                             suc(result)
                         } else {
                             // The server's error body is forwarded, but always with code 400, not
@@ -187,12 +187,10 @@ class HttpRequestUtils {
          * 检测网络
          */
         private fun isNetworkConnected(context: AppCompatActivity): Boolean {
-            val isNetworkAvailable: Boolean
             val cm =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // This only checks that an active network exists, not that it can reach the server.
-            isNetworkAvailable = cm.activeNetwork != null
-            return isNetworkAvailable
+            return cm.activeNetwork != null
         }
     }
 }
