@@ -31,12 +31,12 @@ class CommonManager(private val mActivity: AppCompatActivity) {
      * 存数据
      */
     fun saveData(key: String, value: String, fileName: String) {
-        val cg: SharedPreferences =
+        val preferences: SharedPreferences =
             mActivity.getSharedPreferences(
                 fileName,
                 Context.MODE_PRIVATE
             )
-        val editor: SharedPreferences.Editor = cg.edit()
+        val editor: SharedPreferences.Editor = preferences.edit()
         editor.putString(key, value)
         // apply() writes to disk in the background. A readData right after still sees the new
         // value from memory.
@@ -47,14 +47,14 @@ class CommonManager(private val mActivity: AppCompatActivity) {
      * 取数据
      */
     fun readData(key: String, fileName: String): String? {
-        val cg: SharedPreferences =
+        val preferences: SharedPreferences =
             mActivity.getSharedPreferences(
                 fileName,
                 Context.MODE_PRIVATE
             )
         // Returns "" rather than null when the key was never saved, so callers cannot tell a
         // missing key from a saved empty string.
-        return cg.getString(key, "")
+        return preferences.getString(key, "")
     }
 
     fun openWebsite(url: String, mClass: Class<*>) {
@@ -118,10 +118,6 @@ class CommonManager(private val mActivity: AppCompatActivity) {
             installed = false
             LogUtils.d("isAppInstalled ===> error:$e")
         }
-        if (installed) {
-            return true
-        } else {
-            return false
-        }
+        return installed
     }
 }
