@@ -32,9 +32,9 @@ class AnalyticsAdjust {
 
     fun onEvent(eventId:String,eventData:String){
         LogUtils.d("$tag onEvent ===> eventId:$eventId,eventData:$eventData")
-        val eventTemp = AdjustEvent(eventId)
-        eventTemp.addCallbackParameter("","")
-        Adjust.trackEvent(eventTemp)
+        val adjustEvent = AdjustEvent(eventId)
+        adjustEvent.addCallbackParameter("","")
+        Adjust.trackEvent(adjustEvent)
     }
 
     fun onRevenue(eventId:String,revenue:Double){
