@@ -90,13 +90,13 @@ class LogUtils {
             // each through i() with the global TAG.
             if (msg.length > 0x0C00) {
                 var str: String?
-                var msg1 = msg
-                while (msg1.length > 0x0C00) {
-                    str = msg1.substring(0, 0x0C00)
-                    msg1 = msg1.substring(0x0C00)
+                var rest = msg
+                while (rest.length > 0x0C00) {
+                    str = rest.substring(0, 0x0C00)
+                    rest = rest.substring(0x0C00)
                     i(str)
                 }
-                i(msg1)
+                i(rest)
             } else {
                 i(msg)
             }
