@@ -49,7 +49,7 @@ class AliIAPManager {
                 //支付结果
                 alipay.payV2(request, true)
             }
-            log("=== PayManagerUtil === aliPay ===> result:${resultMap}")
+            log("=== AliIAPManager === aliPay ===> result:${resultMap}")
 
             //同步等待支付结果 获取支付结果 （结果缺失或无法解析时为空）
             val result = resultMap["result"] ?: ""
