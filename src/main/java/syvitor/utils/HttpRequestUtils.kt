@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 class HttpRequestUtils {
     companion object {
         private fun log(msg: String) {
-            Log.d("Android ===> SDK", "=== HttpRequestTool === $msg")
+            Log.d("Android ===> SDK", "=== HttpRequestUtils === $msg")
         }
 
         /**
